@@ -1,0 +1,101 @@
+package stubs.server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.List;
+import java.util.logging.Logger;
+
+import javax.json.Json;
+import javax.json.JsonArrayBuilder;
+import javax.json.JsonObjectBuilder;
+
+/**
+ * Stand-in for the sign-in service that the views' URLs point at, listening on localhost. It
+ * serves the list of login methods and media files from a folder.
+ *
+ * <p>Arguments: port, media folder, then the login methods, each a type with optional properties,
+ * e.g. {@code 8080 stubs/server/media PASSWORD GITHUB CUSTOM:image=logo.png}.
+ */
+public class SignInServer {
+
+    private static final Logger LOG = Logger.getLogger(SignInServer.class.getName());
+
+    private final Path mediaFolder;
+    private final List<String> loginMethods;
+
+    private SignInServer(Path mediaFolder, List<String> loginMethods) {
+        this.mediaFolder = mediaFolder;
+        this.loginMethods = loginMethods;
+    }
+
+    public static void main(String[] args) throws IOException {
+        int port = Integer.parseInt(args[0]);
+        start(port, Path.of(args[1]), Arrays.asList(args).subList(2, args.length));
+        LOG.info("Sign-in server listening on http://localhost:" + port);
+    }
+
+    /**
+     * Starts a server on the port of localhost (0 picks a free one); stop it with stop(0).
+     */
+    public static HttpServer start(int port, Path mediaFolder, List<String> loginMethods) throws IOException {
+        SignInServer signInServer = new SignInServer(mediaFolder, loginMethods);
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.createContext("/", exchange -> {
+            try (exchange) {
+                signInServer.handle(exchange);
+            }
+        });
+        server.start();
+        return server;
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        if (path.equals("/login-methods")) {
+            respond(exchange, 200, "application/json", loginMethodsJson());
+        } else if (path.startsWith("/media/")) {
+            Path file = mediaFolder.resolve(Path.of(path.substring("/media/".length())).getFileName());
+            if (Files.isRegularFile(file)) {
+                respond(exchange, 200, "application/octet-stream", Files.readAllBytes(file));
+            } else {
+                respond(exchange, 404, "text/plain", "No such media".getBytes(StandardCharsets.UTF_8));
+            }
+        } else {
+            respond(exchange, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    private byte[] loginMethodsJson() {
+        JsonArrayBuilder list = Json.createArrayBuilder();
+        for (String loginMethod : loginMethods) {
+            // TYPE or TYPE:key=value,key=value
+            String[] typeAndProperties = loginMethod.split(":", 2);
+            JsonObjectBuilder entry = Json.createObjectBuilder().add("type", typeAndProperties[0]);
+            if (typeAndProperties.length > 1) {
+                for (String property : typeAndProperties[1].split(",")) {
+                    String[] keyAndValue = property.split("=", 2);
+                    entry.add(keyAndValue[0], keyAndValue[1]);
+                }
+            }
+            list.add(entry);
+        }
+        return list.build().toString().getBytes(StandardCharsets.UTF_8);
+    }
+
+    private static void respond(HttpExchange exchange, int status, String contentType, byte[] body) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", contentType);
+        exchange.sendResponseHeaders(status, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+}
