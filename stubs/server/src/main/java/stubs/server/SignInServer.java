@@ -7,20 +7,25 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.logging.Logger;
 
 import javax.json.Json;
 import javax.json.JsonArrayBuilder;
+import javax.json.JsonObject;
 import javax.json.JsonObjectBuilder;
 
 /**
  * Stand-in for the sign-in service that the views' URLs point at, listening on localhost. It
- * serves the list of login methods and media files from a folder.
+ * serves the list of login methods, media files from a folder, and password login and sign-up.
+ * Its people live in memory.
  *
  * <p>Arguments: port, media folder, then the login methods, each a type with optional properties,
  * e.g. {@code 8080 stubs/server/media PASSWORD GITHUB CUSTOM:image=logo.png}.
@@ -29,6 +34,10 @@ public class SignInServer {
 
     private static final Logger LOG = Logger.getLogger(SignInServer.class.getName());
 
+    private record Person(String name, String password) {
+    }
+
+    private final Map<String, Person> people = new HashMap<>();
     private final Path mediaFolder;
     private final List<String> loginMethods;
 
@@ -60,6 +69,7 @@ public class SignInServer {
 
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
+        Map<String, String> form = "POST".equals(exchange.getRequestMethod()) ? readForm(exchange) : Map.of();
         if (path.equals("/login-methods")) {
             respond(exchange, 200, "application/json", loginMethodsJson());
         } else if (path.startsWith("/media/")) {
@@ -69,8 +79,31 @@ public class SignInServer {
             } else {
                 respond(exchange, 404, "text/plain", "No such media".getBytes(StandardCharsets.UTF_8));
             }
+        } else if (path.equals("/login")) {
+            Person person = people.get(form.get("email"));
+            if (person != null && person.password().equals(form.get("password"))) {
+                respondJson(exchange, 200, connect(person.name(), form.get("email")));
+            } else {
+                respondJson(exchange, 400, message("Wrong email or password."));
+            }
+        } else if (path.equals("/signup")) {
+            signUp(exchange, form);
         } else {
             respond(exchange, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    private void signUp(HttpExchange exchange, Map<String, String> form) throws IOException {
+        String email = form.getOrDefault("email", "");
+        String password = form.getOrDefault("password", "");
+        if (email.isEmpty() || password.isEmpty()) {
+            respondJson(exchange, 400, message("Email and password are required."));
+        } else if (people.containsKey(email)) {
+            respondJson(exchange, 400, message("Email " + email + " is already signed up."));
+        } else {
+            String name = form.getOrDefault("name", "");
+            people.put(email, new Person(name, password));
+            respondJson(exchange, 200, connect(name, email));
         }
     }
 
@@ -89,6 +122,33 @@ public class SignInServer {
             list.add(entry);
         }
         return list.build().toString().getBytes(StandardCharsets.UTF_8);
+    }
+
+    private static JsonObject connect(String name, String email) {
+        return Json.createObjectBuilder()
+                .add("action", "CONNECT")
+                .add("user", Json.createObjectBuilder().add("name", name).add("email", email))
+                .build();
+    }
+
+    private static JsonObject message(String message) {
+        return Json.createObjectBuilder().add("message", message).build();
+    }
+
+    private static Map<String, String> readForm(HttpExchange exchange) throws IOException {
+        Map<String, String> form = new HashMap<>();
+        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        for (String field : body.split("&")) {
+            String[] keyAndValue = field.split("=", 2);
+            if (keyAndValue.length == 2) {
+                form.put(keyAndValue[0], URLDecoder.decode(keyAndValue[1], StandardCharsets.UTF_8));
+            }
+        }
+        return form;
+    }
+
+    private static void respondJson(HttpExchange exchange, int status, JsonObject json) throws IOException {
+        respond(exchange, status, "application/json", json.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     private static void respond(HttpExchange exchange, int status, String contentType, byte[] body) throws IOException {

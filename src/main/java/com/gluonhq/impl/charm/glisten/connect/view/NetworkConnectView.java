@@ -54,13 +54,15 @@ public class NetworkConnectView extends View {
         showingProperty().addListener((observable, oldValue, newValue) -> {
             if (newValue) {
                 readyToReadUser = false;
+                // Bound while showing only: the app bar is shared, and other views set its
+                // progress.
+                getApplication().getAppBar().progressProperty().bind(engine.getLoadWorker().progressProperty());
                 // Each showing starts the sign-in page afresh.
                 engine.load(loginMethod.getConnectUrl());
             }
         });
 
         AppBar appBar = getApplication().getAppBar();
-        appBar.progressProperty().bind(engine.getLoadWorker().progressProperty());
         engine.getLoadWorker().stateProperty().addListener((observable, oldValue, newValue) -> {
             if (newValue == Worker.State.SUCCEEDED ||
                     newValue == Worker.State.FAILED ||

@@ -91,7 +91,7 @@ public class PasswordView extends View {
 
         Button login = new Button("Login");
         login.setOnAction(this::login);
-        login.setPrefWidth(Double.MAX_VALUE);
+        login.setMaxWidth(Double.MAX_VALUE);
 
         GridPane loginPane = new GridPane();
         loginPane.setPadding(new Insets(25, 15, 15, 15));
@@ -114,7 +114,7 @@ public class PasswordView extends View {
                 loginPane.setVisible(false);
                 signUpPane.setVisible(true);
             });
-            signUp.setPrefWidth(Double.MAX_VALUE);
+            signUp.setMaxWidth(Double.MAX_VALUE);
 
             // Narrows the login button from two columns to one so the link can take column 1 of
             // row 5.
@@ -137,11 +137,11 @@ public class PasswordView extends View {
         signUpError.setStyle("-fx-text-fill: #ff253b");
                 
         Button signUp = new Button("Sign Up");
-        signUp.setPrefWidth(Double.MAX_VALUE);
+        signUp.setMaxWidth(Double.MAX_VALUE);
         signUp.setOnAction(this::signUp);
 
         Hyperlink login = new Hyperlink("login?");
-        login.setPrefWidth(Double.MAX_VALUE);
+        login.setMaxWidth(Double.MAX_VALUE);
         login.setOnAction(e -> {
             signUpPane.setVisible(false);
             loginPane.setVisible(true);
