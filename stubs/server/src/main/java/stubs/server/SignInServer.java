@@ -24,8 +24,8 @@ import javax.json.JsonObjectBuilder;
 
 /**
  * Stand-in for the sign-in service that the views' URLs point at, listening on localhost. It
- * serves the list of login methods, media files from a folder, and password login and sign-up.
- * Its people live in memory.
+ * serves the list of login methods, media files from a folder, password login and sign-up, and a
+ * connect page for the web methods. Its people live in memory.
  *
  * <p>Arguments: port, media folder, then the login methods, each a type with optional properties,
  * e.g. {@code 8080 stubs/server/media PASSWORD GITHUB CUSTOM:image=logo.png}.
@@ -33,6 +33,8 @@ import javax.json.JsonObjectBuilder;
 public class SignInServer {
 
     private static final Logger LOG = Logger.getLogger(SignInServer.class.getName());
+
+    private static final String JSON = "application/json";
 
     private record Person(String name, String password) {
     }
@@ -69,27 +71,28 @@ public class SignInServer {
 
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
+        // The last part of the path: a media file name or a login type.
+        String name = path.substring(path.lastIndexOf('/') + 1);
         Map<String, String> form = "POST".equals(exchange.getRequestMethod()) ? readForm(exchange) : Map.of();
         if (path.equals("/login-methods")) {
-            respond(exchange, 200, "application/json", loginMethodsJson());
-        } else if (path.startsWith("/media/")) {
-            Path file = mediaFolder.resolve(Path.of(path.substring("/media/".length())).getFileName());
-            if (Files.isRegularFile(file)) {
-                respond(exchange, 200, "application/octet-stream", Files.readAllBytes(file));
-            } else {
-                respond(exchange, 404, "text/plain", "No such media".getBytes(StandardCharsets.UTF_8));
-            }
+            respond(exchange, 200, JSON, loginMethodsJson());
+        } else if (path.equals("/media/" + name) && Files.isRegularFile(mediaFolder.resolve(name))) {
+            respond(exchange, 200, "application/octet-stream", Files.readAllBytes(mediaFolder.resolve(name)));
         } else if (path.equals("/login")) {
             Person person = people.get(form.get("email"));
             if (person != null && person.password().equals(form.get("password"))) {
-                respondJson(exchange, 200, connect(person.name(), form.get("email")));
+                respond(exchange, 200, JSON, connect(person.name(), form.get("email")));
             } else {
-                respondJson(exchange, 400, message("Wrong email or password."));
+                respond(exchange, 400, JSON, message("Wrong email or password."));
             }
         } else if (path.equals("/signup")) {
             signUp(exchange, form);
+        } else if (path.equals("/connect/" + name)) {
+            respond(exchange, 200, "text/html", connectPage(name));
+        } else if (path.equals("/callback/" + name)) {
+            respond(exchange, 200, "text/plain", callback(form));
         } else {
-            respond(exchange, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
+            respond(exchange, 404, "text/plain", "Not found");
         }
     }
 
@@ -97,17 +100,42 @@ public class SignInServer {
         String email = form.getOrDefault("email", "");
         String password = form.getOrDefault("password", "");
         if (email.isEmpty() || password.isEmpty()) {
-            respondJson(exchange, 400, message("Email and password are required."));
+            respond(exchange, 400, JSON, message("Email and password are required."));
         } else if (people.containsKey(email)) {
-            respondJson(exchange, 400, message("Email " + email + " is already signed up."));
+            respond(exchange, 400, JSON, message("Email " + email + " is already signed up."));
         } else {
             String name = form.getOrDefault("name", "");
             people.put(email, new Person(name, password));
-            respondJson(exchange, 200, connect(name, email));
+            respond(exchange, 200, JSON, connect(name, email));
         }
     }
 
-    private byte[] loginMethodsJson() {
+    /**
+     * The web method's page: a form that posts name, email and the answer to the callback URL.
+     */
+    private static String connectPage(String type) {
+        return "<html><body><h3>Sign in with " + type + "</h3>"
+                + "<form method='post' action='/callback/" + type + "'>"
+                + "<p>Name <input name='name'></p><p>Email <input name='email'></p>"
+                + "<button name='answer' value='allow'>Allow</button> "
+                + "<button name='answer' value='deny'>Deny</button></form></body></html>";
+    }
+
+    /**
+     * The callback page's body, the outcome alone: DENIED, FAILURE without an email, else
+     * CONNECT.
+     */
+    private static Object callback(Map<String, String> form) {
+        String email = form.getOrDefault("email", "");
+        if ("deny".equals(form.get("answer"))) {
+            return Json.createObjectBuilder().add("action", "DENIED").build();
+        } else if (email.isEmpty()) {
+            return Json.createObjectBuilder().add("action", "FAILURE").add("message", "An email is required to connect.").build();
+        }
+        return connect(form.getOrDefault("name", ""), email);
+    }
+
+    private Object loginMethodsJson() {
         JsonArrayBuilder list = Json.createArrayBuilder();
         for (String loginMethod : loginMethods) {
             // TYPE or TYPE:key=value,key=value
@@ -121,7 +149,7 @@ public class SignInServer {
             }
             list.add(entry);
         }
-        return list.build().toString().getBytes(StandardCharsets.UTF_8);
+        return list.build();
     }
 
     private static JsonObject connect(String name, String email) {
@@ -147,15 +175,15 @@ public class SignInServer {
         return form;
     }
 
-    private static void respondJson(HttpExchange exchange, int status, JsonObject json) throws IOException {
-        respond(exchange, status, "application/json", json.toString().getBytes(StandardCharsets.UTF_8));
-    }
-
-    private static void respond(HttpExchange exchange, int status, String contentType, byte[] body) throws IOException {
+    /**
+     * Sends the body: the bytes of a byte array, else the text of the object.
+     */
+    private static void respond(HttpExchange exchange, int status, String contentType, Object body) throws IOException {
+        byte[] bytes = body instanceof byte[] ? (byte[]) body : body.toString().getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", contentType);
-        exchange.sendResponseHeaders(status, body.length);
+        exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
+            out.write(bytes);
         }
     }
 }

@@ -6,19 +6,10 @@ import javafx.beans.property.SimpleObjectProperty;
 /**
  * Stand-in for the cloud client's answer to a request: its value, or its exception once FAILED.
  */
-public class GluonObservableObject<T> {
+public class GluonObservableObject<T> extends SimpleObjectProperty<T> {
 
     private final ObjectProperty<ConnectState> state = new SimpleObjectProperty<>(this, "state", ConnectState.READY);
-    private T value;
     private Throwable exception;
-
-    public T get() {
-        return value;
-    }
-
-    public void set(T value) {
-        this.value = value;
-    }
 
     public ObjectProperty<ConnectState> stateProperty() {
         return state;

@@ -66,6 +66,22 @@ class GlistenAuthenticationViewTest extends SignInTestBase {
         assertSame(host, shownView());
     }
 
+    @Test
+    void authenticatedTellsTheOutcomeOfItsAction() throws Exception {
+        signIn("PASSWORD");
+
+        fx(() -> {
+            authenticationView.authenticated("{\"action\":\"FAILURE\",\"message\":\"No email.\"}");
+            authenticationView.authenticated("{\"action\":\"DENIED\"}");
+            authenticationView.authenticated("{\"action\":\"SOMETHING\"}");
+            authenticationView.authenticated("{\"user\":{}}");
+            return null;
+        });
+
+        assertEquals(List.of("failed No email.", "finished", "aborted User cancelled the connect process.", "finished", "finished"), told);
+        assertSame(host, shownView());
+    }
+
     private Color buttonColor(int index) throws Exception {
         return fx(() -> {
             Node button = loginButtons.getChildren().get(index);

@@ -71,15 +71,13 @@ public class MobileApplicationManager {
         return Optional.ofNullable(view);
     }
 
-    public Optional<View> switchView(String viewName, ViewStackPolicy viewStackPolicy) {
-        Optional<View> view = retrieveView(viewName);
-        view.ifPresent(next -> {
+    public void switchView(String viewName, ViewStackPolicy viewStackPolicy) {
+        retrieveView(viewName).ifPresent(view -> {
             if (viewStackPolicy == ViewStackPolicy.USE && currentView != null) {
                 backStack.push(currentView);
             }
-            show(next);
+            show(view);
         });
-        return view;
     }
 
     public void switchToPreviousView() {
