@@ -26,9 +26,16 @@ class PasswordViewTest extends SignInTestBase {
 
     @Test
     void signUpConnects() throws Exception {
-        openForms("PASSWORD");
+        // A web type offered twice has its view built with the list; it must leave the app bar's
+        // progress free. The forms must be laid out wide enough to use.
+        openForms("PASSWORD", "GITHUB", "GITHUB");
         press(0, "sign up?");
         assertTrue(fx(() -> forms.get(1).isVisible() && !forms.get(0).isVisible()));
+        assertTrue(fx(() -> {
+            forms.get(1).getScene().getRoot().applyCss();
+            forms.get(1).getScene().getRoot().layout();
+            return forms.get(1).lookup(".text-field").getLayoutBounds().getWidth() > 100;
+        }));
 
         fill(1, "Ada", "ada@example.org", "secret");
         press(1, "Sign Up");
@@ -74,8 +81,8 @@ class PasswordViewTest extends SignInTestBase {
         assertEquals(List.of(), told);
     }
 
-    private void openForms(String loginMethod) throws Exception {
-        signIn(loginMethod);
+    private void openForms(String... loginMethods) throws Exception {
+        signIn(loginMethods);
         clickLoginButton(0);
         forms = ((StackPane) shownView().getCenter()).getChildren();
     }
