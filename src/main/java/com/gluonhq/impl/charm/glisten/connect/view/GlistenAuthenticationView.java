@@ -65,7 +65,7 @@ public class GlistenAuthenticationView extends View implements AuthenticationVie
         loginButtons = new FlowPane();
         loginButtons.setAlignment(Pos.CENTER);
         loginButtons.setHgap(15);
-        loginButtons.setHgap(15);
+        loginButtons.setVgap(15);
         loginButtons.getStyleClass().add("login-buttons");
 
         setCenter(loginButtons);
