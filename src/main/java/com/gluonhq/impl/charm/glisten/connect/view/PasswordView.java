@@ -76,7 +76,7 @@ public class PasswordView extends View {
     
     @Override
     protected void updateAppBar(AppBar appBar) {
-        appBar.setNavIcon(MaterialDesignIcon.ARROW_BACK.button(e -> MobileApplicationManager.getInstance().switchView("charm/glisten.authentication", ViewStackPolicy.SKIP)));
+        appBar.setNavIcon(MaterialDesignIcon.ARROW_BACK.button(e -> MobileApplicationManager.getInstance().switchView(GlistenAuthenticationView.AUTHENTICATION_VIEW, ViewStackPolicy.SKIP)));
         appBar.setTitleText("Sign In");
     }
 
