@@ -25,6 +25,7 @@ import javafx.scene.control.Button;
 import javafx.scene.control.Hyperlink;
 import javafx.scene.control.Label;
 import javafx.scene.control.PasswordField;
+import javafx.scene.control.ProgressIndicator;
 import javafx.scene.control.TextField;
 import javafx.scene.layout.GridPane;
 import javafx.scene.layout.StackPane;
@@ -282,9 +283,7 @@ public class PasswordView extends View {
     private void startDecorateLogin(ActionEvent event) {
         ((Button) event.getSource()).setDisable(true);
         getApplication().getAppBar().setProgressBarVisible(true);
-        // -1.0 puts the app bar progress in indeterminate mode, the same convention as JavaFX
-        // progress indicators.
-        getApplication().getAppBar().setProgress(-1.0);
+        getApplication().getAppBar().setProgress(ProgressIndicator.INDETERMINATE_PROGRESS);
     }
     
     /**
