@@ -257,8 +257,7 @@ public class GlistenAuthenticationView extends View implements AuthenticationVie
                         }
                         break;
                     case "FAILURE":
-                        String message = jsonResponse.getString("message");
-                        authenticator.failed(message);
+                        authenticator.failed(jsonResponse.getString("message"));
                         break;
                     case "DENIED":
                         authenticator.aborted("User cancelled the connect process.");
