@@ -55,7 +55,7 @@ public class MobileApplicationManager {
     }
 
     public boolean isViewPresent(String viewName) {
-        return factories.containsKey(viewName) || views.containsKey(viewName);
+        return factories.containsKey(viewName);
     }
 
     /**
